@@ -28,8 +28,8 @@ public class PCA {
 
 	double[] eigenValues;
 	
-	public static final int SAMPLE_COVAR = 0;
-	public static final int POPULATION_COVAR = 1;
+	public static final int SAMPLE_COVAR = 1;
+	public static final int POPULATION_COVAR = 0;
 	public static final int CORREL = 2;
 
 	public PCA(Matrix X, int type) {

@@ -180,6 +180,7 @@ public class MVEWrap extends Frame {
     * @param baseMatrix The data to perform the test on
     */
   public MVEWrap(Matrix baseMatrix) {
+    this();
     outputString =" Testing with a default file with know output\n";
     outputString += " #######################################################################\n" +
                     " #############  file brainlog.mve  (= sample output file) : ############\n" +
