@@ -75,6 +75,17 @@ public class MVEWrapTest {
 		button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
 	}
 
+	/** Presses the button of the first window of a type that shows */
+	static Answer pressOK(Class type) {
+		Answer answer = new Answer(type) {
+			void answer(Window w) {
+				press((Button) find(w, Button.class));
+			}
+		};
+		answer.start();
+		return answer;
+	}
+
 	/** Picks a file with "Select file for analysis"; returns the dialog the reading showed, if any */
 	static String select(MVEWrap wrap, final String file) throws Exception {
 		Answer fileDialog = new Answer(FileDialog.class) {
@@ -84,23 +95,23 @@ public class MVEWrapTest {
 				w.setVisible(false);
 			}
 		};
-		Answer warning = new Answer(WarningDialog.class) {
-			void answer(Window w) {
-				press((Button) find(w, Button.class));
-			}
-		};
+		Answer warning = pressOK(WarningDialog.class);
 		fileDialog.start();
-		warning.start();
 		press(wrap.input);
 		warning.done = true;
 		return warning.window == null ? null : ((Dialog) warning.window).getTitle();
 	}
 
-	/** Writes MVEWrap's 28 test cases to a file under target, a label first where one is given */
-	static String dataFile(String name, String label) throws Exception {
+	/** MVEWrap's 28 test cases: the brain and body weights (logs) of 28 animals */
+	static double[][] testData() throws Exception {
 		Field f = MVEWrap.class.getDeclaredField("testData");
 		f.setAccessible(true);
-		double[][] data = (double[][]) f.get(null);
+		return (double[][]) f.get(null);
+	}
+
+	/** Writes MVEWrap's test cases to a file under target, a label first where one is given */
+	static String dataFile(String name, String label) throws Exception {
+		double[][] data = testData();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < data.length; i++) {
 			if (label != null) sb.append(label).append(i + 1).append('\t');
@@ -123,6 +134,12 @@ public class MVEWrapTest {
 		return sb.toString();
 	}
 
+	/** The three dinosaurs, cases 6, 16 and 25, are among the cases at weight 0 */
+	static void assertDinosaursOut(String report, boolean labels) {
+		String out = outliers(report, labels);
+		assertTrue(out, out.matches("(.* )?6 (.* )?16 (.* )?25 .*"));
+	}
+
 	static MVEWrap started(Class type) {
 		Frame[] frames = Frame.getFrames();
 		for (int i = frames.length - 1; i >= 0; i--) {
@@ -140,11 +157,9 @@ public class MVEWrapTest {
 
 	@Test
 	public void testMatrixConstructorRunsTheAnalysis() throws Exception {
-		Field f = MVEWrap.class.getDeclaredField("testData");
-		f.setAccessible(true);
-		wrap = new MVEWrap(new Matrix((double[][]) f.get(null)));
+		wrap = new MVEWrap(new Matrix(testData()));
 		assertTrue(wrap.outputString, wrap.outputString.contains("Weighted covariance matrix:"));
-		assertTrue(outliers(wrap.outputString, false), outliers(wrap.outputString, false).matches("(.* )?6 (.* )?16 (.* )?25 .*"));
+		assertDinosaursOut(wrap.outputString, false);
 	}
 
 	@Test
@@ -156,7 +171,7 @@ public class MVEWrapTest {
 		assertEquals(null, select(wrap, file));
 		wrap.fileOutput.setState(true);
 		press(wrap.run);
-		assertTrue(outliers(wrap.outputString, false).matches("(.* )?6 (.* )?16 (.* )?25 .*"));
+		assertDinosaursOut(wrap.outputString, false);
 		assertEquals(wrap.outputString + System.lineSeparator(), new String(Files.readAllBytes(new File(file + ".out").toPath())));
 	}
 
@@ -167,7 +182,7 @@ public class MVEWrapTest {
 		wrap.containsLabels.setState(true);
 		press(wrap.run);
 		assertTrue(wrap.outputString, wrap.outputString.contains("animal25"));
-		assertTrue(outliers(wrap.outputString, true).matches("(.* )?6 (.* )?16 (.* )?25 .*"));
+		assertDinosaursOut(wrap.outputString, true);
 	}
 
 	@Test
@@ -176,12 +191,7 @@ public class MVEWrapTest {
 		assertEquals("File not found", select(wrap, "target/no such file"));
 		Files.write(new File("target", "bad.txt").toPath(), "1\t2\n3\tx\n4\t1\n".getBytes());
 		assertEquals(null, select(wrap, "target/bad.txt"));
-		Answer warning = new Answer(WarningDialog.class) {
-			void answer(Window w) {
-				press((Button) find(w, Button.class));
-			}
-		};
-		warning.start();
+		Answer warning = pressOK(WarningDialog.class);
 		wrap.getData();
 		assertEquals("Not an valid number", ((Dialog) warning.window).getTitle());
 	}
@@ -225,7 +235,7 @@ public class MVEWrapTest {
 			// factor scores of unit sample variance, whichever matrix the PCA is on
 			String covariance = wrap.outputString.split("Sample covariance matrix:\n")[1];
 			assertEquals(((Checkbox) components[i]).getLabel(), 1.0, Double.parseDouble(covariance.trim().split(" +")[0]), 1e-9);
-			assertTrue(outliers(wrap.outputString, false).matches("(.* )?6 (.* )?16 (.* )?25 .*"));
+			assertDinosaursOut(wrap.outputString, false);
 		}
 	}
 }
