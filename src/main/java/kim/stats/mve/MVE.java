@@ -133,7 +133,7 @@ public class MVE {
                     
                     det = transientCovar.getDeterminant();
                     
-                    volume = Math.sqrt(Math.pow(medianDist, 2 * variables) * det);
+                    volume = Math.sqrt(Math.pow(medianDist, variables) * det);
                     
                     if (volume < object) {
                         verbose (true, "New best Median dist: " + medianDist + " and volume: " + volume);
@@ -296,7 +296,7 @@ public class MVE {
         
         switch (sum) {
             case BASE : return baseMatrix;
-            case BASE + BEST_SUBSAMPLE : return subMatrix;
+            case BASE + BEST_SUBSAMPLE : return baseMatrix.getSubMatrix(inbest, 0, variables - 1);
             case COVAR + NON_ROBUST : return nonRobustCovar;
             case COVAR + BEST_SUBSAMPLE : return bestCovar;
             case COVAR + MEDIAN : return bestCovar.scalarMultiply(bestMedianDist);

@@ -1,5 +1,6 @@
 package kim.stats.mve;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,5 +22,8 @@ public class MVETest {
 		assertEquals(0, mve.getOutliers()[11]);
 		assertEquals(1, mve.outlierCount());
 		assertEquals(7.37776, mve.getCutoff(), 0.0);
+		// of all 220, the ellipsoid of (4,2), (2,1), (1,2) scaled to the median distance has the least volume
+		assertArrayEquals(new int[] {6, 8, 9}, mve.getBestSubset());
+		assertArrayEquals(new double[][] {data[6], data[8], data[9]}, mve.getMatrix(MVE.BEST_SUBSAMPLE, MVE.BASE).getArray());
 	}
 }

@@ -173,7 +173,7 @@ public class MVEWrap extends Frame {
       new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           if (dataRead) getData();
-          run(data); } } );
+          if (dataRead) run(data); } } );
     }
 
   /** This constructor does an default run for testing purposes
@@ -331,6 +331,7 @@ public class MVEWrap extends Frame {
     if (label) {
       // When labels are used
       StringBuffer line = new StringBuffer("\n                                                  ");
+      for (int x = 0; x < labelLength; x++) line.append(" ");
       line.insert(3,"Case");
       line.insert(8,"Label");
       line.insert(14 + labelLength,"Weight");
@@ -341,6 +342,7 @@ public class MVEWrap extends Frame {
       outputString += line.toString();
       for (int i = 0; i < n; i++) {
         line = new StringBuffer("\n                                                  ");
+        for (int x = 0; x < labelLength; x++) line.append(" ");
         line.insert(3,i + 1);
         line.insert(8,labels[i]);
         line.insert(16 + labelLength,distIn[i]);
@@ -417,6 +419,7 @@ public class MVEWrap extends Frame {
   catch (NumberFormatException NFE) {
     WarningDialog wd = new WarningDialog(this,"Not an valid number","Datafile contains invalid number, please correct!");
     wd.show();
+    dataRead = false;
     }
     // Create a data-matrix
     data = new Matrix(dataArray);

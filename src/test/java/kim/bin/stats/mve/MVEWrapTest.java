@@ -178,10 +178,10 @@ public class MVEWrapTest {
 	@Test
 	public void testLabelledFile() throws Exception {
 		wrap = new MVEWrap();
-		assertEquals(null, select(wrap, dataFile("labelled.txt", "animal")));
+		assertEquals(null, select(wrap, dataFile("labelled.txt", "brain_and_body_weights_of_animal")));
 		wrap.containsLabels.setState(true);
 		press(wrap.run);
-		assertTrue(wrap.outputString, wrap.outputString.contains("animal25"));
+		assertTrue(wrap.outputString, wrap.outputString.contains("brain_and_body_weights_of_animal25"));
 		assertDinosaursOut(wrap.outputString, true);
 	}
 
@@ -189,11 +189,15 @@ public class MVEWrapTest {
 	public void testMissingFileAndBadNumberWarn() throws Exception {
 		wrap = new MVEWrap();
 		assertEquals("File not found", select(wrap, "target/no such file"));
+		// no data read: Run! has nothing to run
+		press(wrap.run);
 		Files.write(new File("target", "bad.txt").toPath(), "1\t2\n3\tx\n4\t1\n".getBytes());
 		assertEquals(null, select(wrap, "target/bad.txt"));
 		Answer warning = pressOK(WarningDialog.class);
-		wrap.getData();
+		press(wrap.run);
 		assertEquals("Not an valid number", ((Dialog) warning.window).getTitle());
+		// the rows read before the bad number are not reported as the data
+		assertEquals("", wrap.outputString);
 	}
 
 	@Test
