@@ -38,7 +38,7 @@ public class PCA {
 
         if (type == CORREL) {
             R = SpecialMatrices.correl(X, false);
-            Z = SpecialMatrices.standardisedByColumns (X, 1);
+            Z = SpecialMatrices.standardisedByColumns (X, SAMPLE_COVAR);
         } else if ((type == POPULATION_COVAR) || (type == SAMPLE_COVAR)) {
             R = SpecialMatrices.covar (X, type);
             Z = SpecialMatrices.differenceByColumnMeans (X);

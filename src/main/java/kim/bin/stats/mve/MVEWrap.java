@@ -298,35 +298,35 @@ public class MVEWrap extends Frame {
     outputString += SpecialMatrices.SSCP(baseMatrix).toSquareString("  ");
     // MVE Means
     outputString += " \nSample mean:";
-    double[] nonRobustMeans = mve.getMeans(0);
+    double[] nonRobustMeans = mve.getMeans(MVE.NON_ROBUST);
     for (int i = 0; i < nvar; i++) outputString += "\n  " + i + "  " + nonRobustMeans[i];
     outputString += "\n \nSample covariance matrix:\n";
-    outputString += mve.getMatrix(0,5).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.NON_ROBUST,MVE.COVAR).toSquareString("  ");
     outputString += " \nSample correlation matrix:\n";
-    outputString += mve.getMatrix(0,15).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.NON_ROBUST,MVE.CORREL).toSquareString("  ");
     outputString += " \nNumber of singular subsamples was " + mve.singularCount();
     outputString += " \n \nThe best subsample consisted of the cases:\n";
     int[] inbest = mve.getBestSubset();
     for (int j = 0; j < nsel; j++) outputString += "  " + (inbest[j]+1);
     outputString += "\n \nLocation of the best subsample:";
-    double[] bestMeans = mve.getMeans(1);
+    double[] bestMeans = mve.getMeans(MVE.BEST_SUBSAMPLE);
     for (int i = 0; i < nvar; i++) outputString += "\n  " + i + "  " + bestMeans[i];
     outputString += "\n \nCovariance matrix of the best subsample:\n";
-    outputString += mve.getMatrix(1,5).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.BEST_SUBSAMPLE,MVE.COVAR).toSquareString("  ");
     outputString += " \nIts inverse:\n";
-    outputString += mve.getMatrix(1,10).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.BEST_SUBSAMPLE,MVE.COVAR_INV).toSquareString("  ");
     outputString += " \nMedian Mahalanobis distance (m2): " + mve.getMedianDistance();
     outputString += "\n \nMedian covariance matrix (m2Cj):\n";
-    outputString += mve.getMatrix(2,5).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.MEDIAN,MVE.COVAR).toSquareString("  ");
     outputString += " \nIts inverse:\n";
-    outputString += mve.getMatrix(2,10).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.MEDIAN,MVE.COVAR_INV).toSquareString("  ");
     outputString += " \nCorrection factor c(n,p) = " + mve.getCorrection();
     outputString += "\n \nInflated Covariance matrix (C(X)):\n";
-    outputString += mve.getMatrix(3,5).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.INFLATED,MVE.COVAR).toSquareString("  ");
     outputString += " \nObservations with weights " + "computed with"
                   + " 97.50 percentage point: "  + mve.getCutoff() + "\n ";
-    double[] nonRobustDist = mve.getDistances(0);
-    double[] robustDist = mve.getDistances(4);
+    double[] nonRobustDist = mve.getDistances(MVE.NON_ROBUST);
+    double[] robustDist = mve.getDistances(MVE.ROBUST);
     int[] distIn = mve.getOutliers();
     if (label) {
       // When labels are used
@@ -377,16 +377,16 @@ public class MVEWrap extends Frame {
     outputString += "\nNumber of points with non-zero weight: " +
      (baseMatrix.getRowDimension() - mve.outlierCount());
     outputString += "\n \nWeighted mean:";
-    double[] robustMeans = mve.getMeans(4);
+    double[] robustMeans = mve.getMeans(MVE.ROBUST);
     for (int i = 0; i < nvar; i++) outputString += "\n  " + i + "  " + robustMeans[i];
     outputString += " \n \nWeighted covariance matrix:\n";
-    outputString += mve.getMatrix(4,5).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.ROBUST,MVE.COVAR).toSquareString("  ");
     outputString += " \nEigenvalues of weighted covariance matrix:";
-    double[] eigen = (new EigenvalueDecomposition(mve.getMatrix(4,5))).getRealEigenvalues();
+    double[] eigen = (new EigenvalueDecomposition(mve.getMatrix(MVE.ROBUST,MVE.COVAR))).getRealEigenvalues();
     // Note the order !
     for (int i = 0; i < nvar; i++) outputString += "\n  " + i + "  " + eigen[nvar - 1 - i];
     outputString += " \n \nWeighted cerrelation matrix:\n";
-    outputString += mve.getMatrix(4,15).toSquareString("  ");
+    outputString += mve.getMatrix(MVE.ROBUST,MVE.CORREL).toSquareString("  ");
     return outputString;
     }
 
