@@ -23,7 +23,7 @@ public class ReadDataFile {
       
       String nextLine = "";
       while ((nextLine = dis.readLine()) != null) {
-        data.append(new StringBuffer().append(nextLine).append("\n").toString());
+        data.append(nextLine).append("\n");
       }
       dis.close();
       

@@ -141,15 +141,15 @@ public class PCA {
 	static boolean verbose = false;
 	
 	public void printOut() {
-		System.out.println(new StringBuffer("BaseMatrix:\n").append(X.toSquareString()).toString());
-		System.out.println(new StringBuffer("Correl:\n").append(R.toSquareString()).toString());
-		System.out.println(new StringBuffer("EigenVectors:\n").append(V.toSquareString()).toString());
-		System.out.println(new StringBuffer("Factor coordianets:\n").append(D.toSquareString()).toString());
-		System.out.println(new StringBuffer("L half:\n").append(sqrtD.toSquareString()).toString());
-		System.out.println(new StringBuffer("rciprocal L half:\n").append(sqrtDReciprocal.toSquareString()).toString());
-		System.out.println(new StringBuffer("B:\n").append(B.toSquareString()).toString());
-		System.out.println(new StringBuffer("Z:\n").append(Z.toSquareString()).toString());
-		System.out.println(new StringBuffer("F:\n").append(F.toSquareString()).toString());
+		System.out.println("BaseMatrix:\n" + X.toSquareString());
+		System.out.println("Correl:\n" + R.toSquareString());
+		System.out.println("EigenVectors:\n" + V.toSquareString());
+		System.out.println("Factor coordianets:\n" + D.toSquareString());
+		System.out.println("L half:\n" + sqrtD.toSquareString());
+		System.out.println("rciprocal L half:\n" + sqrtDReciprocal.toSquareString());
+		System.out.println("B:\n" + B.toSquareString());
+		System.out.println("Z:\n" + Z.toSquareString());
+		System.out.println("F:\n" + F.toSquareString());
 	}
 
 	static double[][] testMatrix = { 

@@ -269,7 +269,7 @@ public class MVEWrap extends Frame {
       String outputFileName = fileName + ".out";
       try {
         out = new PrintStream(new FileOutputStream(outputFileName));
-        System.out.println("" + outputFileName);
+        System.out.println(outputFileName);
         if (out != null) {
           out.println(outputString);
           out.close();

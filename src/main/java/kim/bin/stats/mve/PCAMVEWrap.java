@@ -18,13 +18,12 @@ import kim.util.GridBag;
 public class PCAMVEWrap extends MVEWrap {
 	private static double version = 1.01;
 
-	private String headerString = new StringBuffer()
-		.append("PCA-MVE for JAVA v. ").append(PCAMVEWrap.version).append(" : Minimum Volume Ellipsoid algorithm with PCA extension\n \n")
-		.append("Copyright © 2004 Alex Sample\n")
-		.append("See the general GNU license for details (http://www.gnu.org/licenses/gpl.html)\n")
-		.append("----------------------------------------------------------------------------------------------\n \n")
-		.append("First column can contain case labels, remaining colums are considered data, tab separated.\n")
-		.append("When the program encounters incorrect input, it will throw an error message to the console!").toString();
+	private String headerString = "PCA-MVE for JAVA v. " + version + " : Minimum Volume Ellipsoid algorithm with PCA extension\n \n"
+		+ "Copyright © 2004 Alex Sample\n"
+		+ "See the general GNU license for details (http://www.gnu.org/licenses/gpl.html)\n"
+		+ "----------------------------------------------------------------------------------------------\n \n"
+		+ "First column can contain case labels, remaining colums are considered data, tab separated.\n"
+		+ "When the program encounters incorrect input, it will throw an error message to the console!";
 	
 	private Label pcaL = new Label ("PCA options");
 	
@@ -100,13 +99,10 @@ public class PCAMVEWrap extends MVEWrap {
 	    output.repaint();
 	    
 	    if (fileOutput.getState()) {
-	      	String outputFileName = new StringBuffer()
-    		  .append(fileName).append(".out").toString();
+	      	String outputFileName = fileName + ".out";
 			try {
 			    out = new PrintStream (new FileOutputStream (outputFileName));
-			    System.out.println (new StringBuffer()
-			    	  .append("").append(outputFileName)
-			    	  .toString());
+			    System.out.println (outputFileName);
 			    if (out != null) {
 			    	out.println(outputString);
 			    	out.close();
@@ -122,10 +118,7 @@ public class PCAMVEWrap extends MVEWrap {
 		System.out.println ("Starting App");
 		
 		PCAMVEWrap f = new PCAMVEWrap();
-		f.setTitle (new StringBuffer()
-				  .append("PCA-RMA for JAVA v. ")
-				  .append(PCAMVEWrap.version)
-				  .append(" :     Reduced Major Axis Regression").toString());
+		f.setTitle ("PCA-RMA for JAVA v. " + version + " :     Reduced Major Axis Regression");
 		f.setSize (700, 700);
 		f.setLocation ((Toolkit.getDefaultToolkit().getScreenSize().width - 600)/2,10);
 		f.show();
