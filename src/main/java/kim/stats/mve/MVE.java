@@ -177,7 +177,7 @@ public class MVE {
     }
     
     private void finalisations() {
-        cnp = 1.0 + 15.0/((cases - variables) * 1.0);
+        cnp = 1.0 + 15.0/(cases - variables);
         
         double correctionfactor = cnp * cnp * bestMedianDist/chimed[variables];
         
@@ -355,9 +355,7 @@ public class MVE {
             }
         }
         
-        double findq = aw[k];
-        
-        return findq;
+        return aw[k];
     }
 
     private void exitError (String s) {
